@@ -1,0 +1,96 @@
+package net.lornenor.btgallery.browser;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
+import java.util.List;
+
+import javax.microedition.lcdui.Canvas;
+
+import net.lornenor.btgallery.XList;
+
+import org.junit.Test;
+
+/**
+ * The jobs of the device list, run as a user runs them: keys and commands on the MIDlet's screens.
+ */
+public class BTBrowserMainTest {
+
+	static List rows(XList list) {
+		String[] rows = new String[list.size()];
+		for (int i = 0; i < rows.length; i++) {
+			rows[i] = list.getString(i);
+		}
+		return Arrays.asList(rows);
+	}
+
+	static String peerName(String address) {
+		return address.equals("0B1000000011") ? "Peer Phone" : "Peer Laptop";
+	}
+
+	@Test
+	public void startShowsTheDeviceList() throws Exception {
+		BTBrowserMain main = Phone.start(true);
+
+		Phone.showing(main.deviceList);
+		assertEquals(0, main.deviceList.size());
+	}
+
+	@Test
+	public void searchListsThePeerDevices() throws Exception {
+		BTBrowserMain main = Phone.start(true);
+		Phone.search();
+
+		assertEquals(2, main.deviceList.size());
+		for (int i = 0; i < 2; i++) {
+			BBRemoteDevice device = (BBRemoteDevice) BTBrowserMain.devices
+					.elementAt(i);
+			String address = main.deviceList.getString2(i);
+			assertEquals(device.getBluetoothAddress(), address);
+			assertEquals(peerName(address), main.deviceList.getString(i));
+		}
+	}
+
+	@Test
+	public void keysMoveTheHighlightAndSelect() throws Exception {
+		BTBrowserMain main = Phone.start(true);
+		Phone.search();
+
+		Phone.key(Canvas.DOWN);
+		assertEquals(1, main.deviceList.getSelectedIndex());
+		Phone.key(Canvas.DOWN);
+		assertEquals(1, main.deviceList.getSelectedIndex());
+		Phone.key(Canvas.UP);
+		assertEquals(0, main.deviceList.getSelectedIndex());
+
+		Phone.key(Canvas.DOWN);
+		Phone.key(Canvas.FIRE);
+		assertEquals(1, BTBrowserMain.selectedDevice);
+		Phone.showing(main.detailsUI);
+	}
+
+	@Test
+	public void detailsShowTheClassNamesAndBackReturns() throws Exception {
+		BTBrowserMain main = Phone.start(true);
+		Phone.search();
+		Phone.key(Canvas.FIRE);
+		Phone.showing(main.detailsUI);
+
+		String address = main.deviceList.getString2(0);
+		List rows = rows(main.detailsUI);
+		assertTrue(rows.contains("  " + address));
+		assertTrue(rows.contains("BT Name: " + peerName(address)));
+		if (address.equals("0B1000000011")) {
+			assertTrue(rows.containsAll(Arrays.asList(new String[] { "  Phone",
+					"  Smartphone", "  Object transfer", "  Telephony" })));
+		} else {
+			assertTrue(rows.containsAll(Arrays.asList(new String[] {
+					"  Computer", "  Laptop", "  Networking",
+					"  Object transfer" })));
+		}
+
+		Phone.command("Back");
+		Phone.showing(main.deviceList);
+	}
+}
