@@ -2,12 +2,14 @@ package net.lornenor.btgallery.browser;
 
 import java.util.Vector;
 
+import javax.bluetooth.DataElement;
 import javax.bluetooth.DeviceClass;
 import javax.bluetooth.DiscoveryAgent;
 import javax.bluetooth.DiscoveryListener;
 import javax.bluetooth.LocalDevice;
 import javax.bluetooth.RemoteDevice;
 import javax.bluetooth.ServiceRecord;
+import javax.bluetooth.UUID;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
@@ -18,7 +20,7 @@ import net.lornenor.btgallery.XList;
 
 /**
  * The MIDlet. Its main screen is the device list, one row a device found by an inquiry; from there a
- * device's details are shown.
+ * device's details and services are shown.
  */
 public class BTBrowserMain extends MIDlet implements CommandListener,
 		DiscoveryListener {
@@ -31,8 +33,13 @@ public class BTBrowserMain extends MIDlet implements CommandListener,
 
 	XList deviceList = null;
 	DeviceDetailsUI detailsUI = null;
+	XList servicesUI = null;
 
 	Command searchCommand = new Command("Search", Command.SCREEN, 1);
+	Command servicesCommand = new Command("Services", Command.SCREEN, 2);
+
+	// the device whose services are being searched
+	BBRemoteDevice searchedDevice = null;
 
 	public BTBrowserMain() {
 		instance = this;
@@ -44,9 +51,14 @@ public class BTBrowserMain extends MIDlet implements CommandListener,
 		if (deviceList == null) {
 			deviceList = new XList();
 			deviceList.addCommand(searchCommand);
+			deviceList.addCommand(servicesCommand);
 			deviceList.setCommandListener(this);
 
 			detailsUI = new DeviceDetailsUI();
+
+			servicesUI = new XList();
+			servicesUI.addCommand(new Command("Back", Command.BACK, 2));
+			servicesUI.setCommandListener(this);
 		}
 		Display.getDisplay(this).setCurrent(deviceList);
 	}
@@ -75,14 +87,36 @@ public class BTBrowserMain extends MIDlet implements CommandListener,
 			return;
 		}
 
+		// The other commands work on the highlighted device.
 		int row = deviceList.getSelectedIndex();
 		if (row < 0)
 			return;
+		BBRemoteDevice device = (BBRemoteDevice) devices.elementAt(row);
 
 		if (c == XList.SELECT_COMMAND) {
 			selectedDevice = row;
 			detailsUI.showui();
 			Display.getDisplay(this).setCurrent(detailsUI);
+		} else if (c == servicesCommand) {
+			searchServices(device);
+		}
+	}
+
+	void searchServices(BBRemoteDevice device) {
+		searchedDevice = device;
+		device.serviceRecords.removeAllElements();
+		device.hasServiceRecord = false;
+
+		RemoteDevice target = device.original != null ? device.original
+				: device;
+		try {
+			// UUID 0x0100 is L2CAP, so every service matches. 0x0100 is the service name.
+			LocalDevice.getLocalDevice().getDiscoveryAgent().searchServices(
+					new int[] { 0x0100 }, new UUID[] { new UUID(0x0100) },
+					target, this);
+		} catch (Exception ex) {
+			ex.printStackTrace();
+			serviceSearchCompleted(0, SERVICE_SEARCH_ERROR);
 		}
 	}
 
@@ -106,8 +140,22 @@ public class BTBrowserMain extends MIDlet implements CommandListener,
 	}
 
 	public void servicesDiscovered(int transID, ServiceRecord[] servRecord) {
+		for (int i = 0; i < servRecord.length; i++) {
+			searchedDevice.serviceRecords.addElement(new BBServiceRecord(
+					servRecord[i]));
+			searchedDevice.hasServiceRecord = true;
+		}
 	}
 
 	public void serviceSearchCompleted(int transID, int respCode) {
+		servicesUI.deleteAll();
+		servicesUI.setHeader(searchedDevice.friendyName, null, null);
+		for (int i = 0; i < searchedDevice.serviceRecords.size(); i++) {
+			DataElement name = ((BBServiceRecord) searchedDevice.serviceRecords
+					.elementAt(i)).getAttributeValue(0x0100);
+			servicesUI.append(name != null ? (String) name.getValue()
+					: "(no name)", null);
+		}
+		Display.getDisplay(this).setCurrent(servicesUI);
 	}
 }

@@ -93,4 +93,26 @@ public class BTBrowserMainTest {
 		Phone.command("Back");
 		Phone.showing(main.deviceList);
 	}
+
+	@Test
+	public void servicesOfTheHighlightedDeviceAreKeptAndListed()
+			throws Exception {
+		BTBrowserMain main = Phone.start(true);
+		Phone.search();
+		Phone.command("Services");
+		Phone.showing(main.servicesUI);
+
+		BBRemoteDevice device = (BBRemoteDevice) BTBrowserMain.devices
+				.elementAt(0);
+		assertEquals(2, device.serviceRecords.size());
+		assertTrue(device.serviceRecords.elementAt(0) instanceof BBServiceRecord);
+		assertTrue(device.hasServiceRecord);
+		List rows = rows(main.servicesUI);
+		assertEquals(2, rows.size());
+		assertTrue(rows.containsAll(Arrays.asList(new String[] { "Chat",
+				"File Drop" })));
+
+		Phone.command("Back");
+		Phone.showing(main.deviceList);
+	}
 }
