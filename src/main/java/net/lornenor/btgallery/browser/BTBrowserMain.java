@@ -1,5 +1,9 @@
 package net.lornenor.btgallery.browser;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.util.Vector;
 
 import javax.bluetooth.DataElement;
@@ -15,12 +19,15 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.midlet.MIDlet;
+import javax.microedition.rms.RecordEnumeration;
+import javax.microedition.rms.RecordStore;
 
 import net.lornenor.btgallery.XList;
 
 /**
- * The MIDlet. Its main screen is the device list, one row a device found by an inquiry; from there a
- * device's details and services are shown.
+ * The MIDlet. Its main screen is the device list, one row a device found by an inquiry or read back
+ * from the record store; from there a device's details and services are shown, and a device is
+ * saved.
  */
 public class BTBrowserMain extends MIDlet implements CommandListener,
 		DiscoveryListener {
@@ -31,15 +38,19 @@ public class BTBrowserMain extends MIDlet implements CommandListener,
 
 	public static int selectedDevice = 0;
 
+	static final String STORE_NAME = "devices";
+
 	XList deviceList = null;
 	DeviceDetailsUI detailsUI = null;
 	XList servicesUI = null;
 
 	Command searchCommand = new Command("Search", Command.SCREEN, 1);
 	Command servicesCommand = new Command("Services", Command.SCREEN, 2);
+	Command saveCommand = new Command("Save", Command.SCREEN, 3);
 
-	// the device whose services are being searched
+	// the device whose services are being searched, and the records it held before
 	BBRemoteDevice searchedDevice = null;
+	Vector heldRecords = null;
 
 	public BTBrowserMain() {
 		instance = this;
@@ -52,6 +63,7 @@ public class BTBrowserMain extends MIDlet implements CommandListener,
 			deviceList = new XList();
 			deviceList.addCommand(searchCommand);
 			deviceList.addCommand(servicesCommand);
+			deviceList.addCommand(saveCommand);
 			deviceList.setCommandListener(this);
 
 			detailsUI = new DeviceDetailsUI();
@@ -59,6 +71,8 @@ public class BTBrowserMain extends MIDlet implements CommandListener,
 			servicesUI = new XList();
 			servicesUI.addCommand(new Command("Back", Command.BACK, 2));
 			servicesUI.setCommandListener(this);
+
+			loadDevices();
 		}
 		Display.getDisplay(this).setCurrent(deviceList);
 	}
@@ -99,12 +113,15 @@ public class BTBrowserMain extends MIDlet implements CommandListener,
 			Display.getDisplay(this).setCurrent(detailsUI);
 		} else if (c == servicesCommand) {
 			searchServices(device);
+		} else if (c == saveCommand) {
+			saveDevice(device);
 		}
 	}
 
 	void searchServices(BBRemoteDevice device) {
 		searchedDevice = device;
-		device.serviceRecords.removeAllElements();
+		heldRecords = device.serviceRecords;
+		device.serviceRecords = new Vector();
 		device.hasServiceRecord = false;
 
 		RemoteDevice target = device.original != null ? device.original
@@ -117,6 +134,47 @@ public class BTBrowserMain extends MIDlet implements CommandListener,
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			serviceSearchCompleted(0, SERVICE_SEARCH_ERROR);
+		}
+	}
+
+	void saveDevice(BBRemoteDevice device) {
+		try {
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			device.serialize(new DataOutputStream(bytes));
+			byte[] data = bytes.toByteArray();
+
+			RecordStore store = RecordStore.openRecordStore(STORE_NAME, true);
+			if (device.presistentMode == 1) {
+				store.setRecord(device.rmsRecordId, data, 0, data.length);
+			} else {
+				device.rmsRecordId = store.addRecord(data, 0, data.length);
+				device.presistentMode = 1;
+			}
+			store.closeRecordStore();
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
+	}
+
+	void loadDevices() {
+		try {
+			RecordStore store = RecordStore.openRecordStore(STORE_NAME, true);
+			RecordEnumeration records = store.enumerateRecords(null, null,
+					false);
+			while (records.hasNextElement()) {
+				int id = records.nextRecordId();
+				byte[] data = store.getRecord(id);
+
+				// serialize() writes the address first
+				String address = new DataInputStream(new ByteArrayInputStream(
+						data)).readUTF();
+				addDevice(new BBRemoteDevice(address, new DataInputStream(
+						new ByteArrayInputStream(data)), id));
+			}
+			records.destroy();
+			store.closeRecordStore();
+		} catch (Exception ex) {
+			ex.printStackTrace();
 		}
 	}
 
@@ -148,6 +206,13 @@ public class BTBrowserMain extends MIDlet implements CommandListener,
 	}
 
 	public void serviceSearchCompleted(int transID, int respCode) {
+		// A device out of reach keeps the records it held, stored ones among them.
+		if (respCode != SERVICE_SEARCH_COMPLETED
+				&& respCode != SERVICE_SEARCH_NO_RECORDS) {
+			searchedDevice.serviceRecords = heldRecords;
+			searchedDevice.hasServiceRecord = heldRecords.size() > 0;
+		}
+
 		servicesUI.deleteAll();
 		servicesUI.setHeader(searchedDevice.friendyName, null, null);
 		for (int i = 0; i < searchedDevice.serviceRecords.size(); i++) {

@@ -2,8 +2,13 @@ package net.lornenor.btgallery.browser;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
@@ -130,5 +135,15 @@ public class BBServiceRecordTest {
 		assertEquals("Chat", record.getAttributeValue(0x0100).getValue());
 		assertSame(record.map.get(new Integer(0x0100)), record
 				.getAttributeValue(0x0100));
+	}
+
+	@Test
+	public void anUnknownElementTagReadsBackAsNull() throws Exception {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		new DataOutputStream(bytes).writeInt(0x7777);
+
+		BBServiceRecord record = new BBServiceRecord(liveRecord());
+		assertNull(record.deep_deserialize_data_element(new DataInputStream(
+				new ByteArrayInputStream(bytes.toByteArray()))));
 	}
 }

@@ -3,10 +3,12 @@ package net.lornenor.btgallery.browser;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.rms.RecordStore;
 
 import net.lornenor.btgallery.XList;
 
@@ -114,5 +116,53 @@ public class BTBrowserMainTest {
 
 		Phone.command("Back");
 		Phone.showing(main.deviceList);
+	}
+
+	@Test
+	public void savedDevicesAreListedAtTheNextStart() throws Exception {
+		BTBrowserMain main = Phone.start(true);
+		Phone.search();
+		Phone.command("Services");
+		Phone.showing(main.servicesUI);
+		Phone.command("Back");
+		Phone.showing(main.deviceList);
+		Phone.command("Save");
+		Phone.key(Canvas.DOWN);
+		Phone.command("Save");
+
+		// saving again writes over the device's own record
+		BBRemoteDevice second = (BBRemoteDevice) BTBrowserMain.devices
+				.elementAt(1);
+		int id = second.rmsRecordId;
+		Phone.command("Save");
+		assertEquals(id, second.rmsRecordId);
+		RecordStore store = RecordStore.openRecordStore("devices", false);
+		assertEquals(2, store.getNumRecords());
+		store.closeRecordStore();
+		String address = main.deviceList.getString2(0);
+
+		main = Phone.start(false);
+		assertEquals(2, main.deviceList.size());
+		int row = main.deviceList.getString2(0).equals(address) ? 0 : 1;
+		BBRemoteDevice device = (BBRemoteDevice) BTBrowserMain.devices
+				.elementAt(row);
+		List names = new ArrayList();
+		for (int i = 0; i < device.serviceRecords.size(); i++) {
+			names.add(((BBServiceRecord) device.serviceRecords.elementAt(i))
+					.getAttributeValue(0x0100).getValue());
+		}
+		assertTrue(names.containsAll(Arrays.asList(new String[] { "Chat",
+				"File Drop" })));
+
+		for (int i = 0; i < row; i++) {
+			Phone.key(Canvas.DOWN);
+		}
+		Phone.key(Canvas.FIRE);
+		Phone.showing(main.detailsUI);
+		assertTrue(rows(main.detailsUI).contains("BT Name: " + peerName(address)));
+		Phone.command("Back");
+
+		Phone.search();
+		assertEquals(2, main.deviceList.size());
 	}
 }
