@@ -194,6 +194,8 @@ public class XList extends FullCn {
 	public void insert(int idx, String string, Image image) {
 		XItem xi = new XItem(string, null, image);
 		list.insertElementAt(xi, idx);
+		if (idx <= highlight_row)
+			highlight_row++;
 		this.repaint();
 	}
 
@@ -209,6 +211,8 @@ public class XList extends FullCn {
 				highlight_row = 0;
 				((XItem) list.elementAt(0)).select = true;
 			}
+		} else if (idx < highlight_row) {
+			highlight_row--;
 		}
 		this.repaint();
 	}
@@ -325,6 +329,9 @@ public class XList extends FullCn {
 			}
 
 			if (font.substringWidth(text, start, sp - start) > w - 4) {
+				// a word wider than the line on its own gets a line of its own
+				if (last_sp <= start)
+					last_sp = sp;
 				v.addElement(text.substring(start, last_sp));
 				start = last_sp + 1;
 				last_sp = start;

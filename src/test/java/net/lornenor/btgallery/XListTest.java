@@ -9,6 +9,8 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import net.lornenor.btgallery.browser.Phone;
@@ -71,6 +73,40 @@ public class XListTest {
 		list.delete(0);
 		list.delete(0);
 		assertEquals(-1, list.highlight_row);
+	}
+
+	@Test
+	public void insertingOrDeletingAboveTheHighlightKeepsIt() {
+		XList list = list(3);
+		press(list, Canvas.DOWN, 2);
+
+		list.insert(0, "new", null);
+		assertEquals("row 2", list.getString(list.highlight_row));
+		press(list, Canvas.UP, 1);
+		assertEquals(2, list.getSelectedIndex());
+
+		list.delete(0);
+		assertEquals("row 1", list.getString(list.highlight_row));
+	}
+
+	@Test
+	public void aWordWiderThanTheLineGetsALineOfItsOwn() {
+		String word = "W";
+		XList list = list(0);
+		while (Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN,
+				Font.SIZE_MEDIUM).stringWidth(word) <= list.getWidth()) {
+			word += "W";
+		}
+		list.append(word + " c", null);
+		list.append("a " + word + " b", null);
+
+		final Vector drawn = new Vector();
+		list.paint(new Graphics() {
+			public void drawString(String s, int x, int y, int anchor) {
+				drawn.addElement(s);
+			}
+		});
+		assertEquals("[" + word + ", c, a, " + word + ", b]", drawn.toString());
 	}
 
 	@Test
