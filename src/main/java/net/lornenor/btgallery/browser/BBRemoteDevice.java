@@ -163,7 +163,8 @@ public class BBRemoteDevice extends RemoteDevice {
 
 			data_out.writeInt(discoveryMode);
 			data_out.writeBoolean(hasServiceRecord);
-			data_out.writeUTF(friendyName);
+			// a name that could not be read is stored as empty
+			data_out.writeUTF(friendyName != null ? friendyName : "");
 
 			data_out.writeBoolean(isAuthenticated);
 			data_out.writeBoolean(isAuthorized);

@@ -316,7 +316,7 @@ public class BBServiceRecord implements ServiceRecord {
 					|| type == DataElement.INT_16) {
 				int len = data_in.readInt();
 				byte buffer[] = new byte[len];
-				data_in.read(buffer);
+				data_in.readFully(buffer);
 
 				DataElement element = new DataElement(type, buffer);
 

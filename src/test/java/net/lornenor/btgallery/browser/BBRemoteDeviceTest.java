@@ -7,6 +7,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.IOException;
 
 import javax.bluetooth.DeviceClass;
 import javax.bluetooth.DiscoveryAgent;
@@ -72,5 +73,27 @@ public class BBRemoteDeviceTest {
 		assertEquals(1, read.serviceRecords.size());
 		BBServiceRecordTest.assertSameValues(record,
 				(BBServiceRecord) read.serviceRecords.elementAt(0));
+	}
+
+	@Test
+	public void storesADeviceWhoseNameCouldNotBeRead() throws Exception {
+		RemoteDevice live = new RemoteDevice("0B1000000011") {
+			public String getFriendlyName(boolean alwaysAsk) throws IOException {
+				throw new IOException("out of reach");
+			}
+		};
+		BBRemoteDevice device = new BBRemoteDevice(live, new DeviceClass(
+				0x50020C), DiscoveryAgent.GIAC);
+		device.serviceRecords.addElement(new BBServiceRecord(
+				BBServiceRecordTest.liveRecord()));
+
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		device.serialize(new DataOutputStream(bytes));
+		BBRemoteDevice read = new BBRemoteDevice("0B1000000011",
+				new DataInputStream(new ByteArrayInputStream(bytes
+						.toByteArray())), 7);
+
+		assertEquals("", read.friendyName);
+		assertEquals(1, read.serviceRecords.size());
 	}
 }
