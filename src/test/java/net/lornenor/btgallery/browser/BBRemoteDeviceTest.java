@@ -25,6 +25,14 @@ public class BBRemoteDeviceTest {
 		Phone.start(true);
 	}
 
+	// stores the device as the Save command does and reads it back as record 7
+	static BBRemoteDevice readBack(BBRemoteDevice device) {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		device.serialize(new DataOutputStream(bytes));
+		return new BBRemoteDevice(device.bluetoothAddress, new DataInputStream(
+				new ByteArrayInputStream(bytes.toByteArray())), 7);
+	}
+
 	@Test
 	public void readsBackEveryFieldAndRecordItWrites() {
 		RemoteDevice live = new RemoteDevice("0B1000000011") {
@@ -49,11 +57,7 @@ public class BBRemoteDeviceTest {
 		ServiceRecord record = BBServiceRecordTest.liveRecord();
 		device.serviceRecords.addElement(new BBServiceRecord(record));
 
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		device.serialize(new DataOutputStream(bytes));
-		BBRemoteDevice read = new BBRemoteDevice("0B1000000011",
-				new DataInputStream(new ByteArrayInputStream(bytes
-						.toByteArray())), 7);
+		BBRemoteDevice read = readBack(device);
 
 		assertEquals(1, read.presistentMode);
 		assertEquals(7, read.rmsRecordId);
@@ -87,11 +91,7 @@ public class BBRemoteDeviceTest {
 		device.serviceRecords.addElement(new BBServiceRecord(
 				BBServiceRecordTest.liveRecord()));
 
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		device.serialize(new DataOutputStream(bytes));
-		BBRemoteDevice read = new BBRemoteDevice("0B1000000011",
-				new DataInputStream(new ByteArrayInputStream(bytes
-						.toByteArray())), 7);
+		BBRemoteDevice read = readBack(device);
 
 		assertEquals("", read.friendyName);
 		assertEquals(1, read.serviceRecords.size());
