@@ -19,7 +19,7 @@ public class BBRemoteDevice extends RemoteDevice {
 	public RemoteDevice original = null;
 	public int discoveryMode = DiscoveryAgent.GIAC;
 
-	public int presistentMode = 0; // 1 is persistent, with valid rmsRecordId
+	public int persistentMode = 0; // 1 is persistent, with valid rmsRecordId
 	public int rmsRecordId = -1;
 
 	public boolean hasServiceRecord = false;
@@ -31,7 +31,7 @@ public class BBRemoteDevice extends RemoteDevice {
 	public Vector serviceRecords = new Vector();
 
 	public DeviceClass deviceClass = null;
-	public String friendyName = null;
+	public String friendlyName = null;
 	public String bluetoothAddress = null;
 
 	public boolean isAuthenticated = false;
@@ -46,7 +46,7 @@ public class BBRemoteDevice extends RemoteDevice {
 	public BBRemoteDevice(String address, DataInputStream data_in, int record_id) {
 		super(address);
 		deserialize(data_in);
-		this.presistentMode = 1; // presistent mode on
+		this.persistentMode = 1; // persistent mode on
 		this.rmsRecordId = record_id;
 	}
 
@@ -58,9 +58,9 @@ public class BBRemoteDevice extends RemoteDevice {
 
 		this.deviceClass = clazz;
 		try {
-			// With false, the stack may return a cached name. On IOException friendyName stays
+			// With false, the stack may return a cached name. On IOException friendlyName stays
 			// null.
-			this.friendyName = org.getFriendlyName(false);
+			this.friendlyName = org.getFriendlyName(false);
 		} catch (IOException e) {
 
 		}
@@ -87,7 +87,7 @@ public class BBRemoteDevice extends RemoteDevice {
 			deviceClass = new DeviceClass(data_in.readInt());
 			discoveryMode = data_in.readInt();
 			hasServiceRecord = data_in.readBoolean();
-			friendyName = data_in.readUTF();
+			friendlyName = data_in.readUTF();
 
 			isAuthenticated = data_in.readBoolean();
 			isAuthorized = data_in.readBoolean();
@@ -125,7 +125,7 @@ public class BBRemoteDevice extends RemoteDevice {
 	 * Returns the cached name without any lookup and ignores the argument.
 	 */
 	public String getFriendlyName(boolean arg0) throws IOException {
-		return friendyName;
+		return friendlyName;
 	}
 
 	public static RemoteDevice getRemoteDevice(Connection arg0)
@@ -164,7 +164,7 @@ public class BBRemoteDevice extends RemoteDevice {
 			data_out.writeInt(discoveryMode);
 			data_out.writeBoolean(hasServiceRecord);
 			// a name that could not be read is stored as empty
-			data_out.writeUTF(friendyName != null ? friendyName : "");
+			data_out.writeUTF(friendlyName != null ? friendlyName : "");
 
 			data_out.writeBoolean(isAuthenticated);
 			data_out.writeBoolean(isAuthorized);

@@ -144,11 +144,11 @@ public class BTBrowserMain extends MIDlet implements CommandListener,
 			byte[] data = bytes.toByteArray();
 
 			RecordStore store = RecordStore.openRecordStore(STORE_NAME, true);
-			if (device.presistentMode == 1) {
+			if (device.persistentMode == 1) {
 				store.setRecord(device.rmsRecordId, data, 0, data.length);
 			} else {
 				device.rmsRecordId = store.addRecord(data, 0, data.length);
-				device.presistentMode = 1;
+				device.persistentMode = 1;
 			}
 			store.closeRecordStore();
 		} catch (Exception ex) {
@@ -180,7 +180,7 @@ public class BTBrowserMain extends MIDlet implements CommandListener,
 
 	void addDevice(BBRemoteDevice device) {
 		devices.addElement(device);
-		deviceList.append(device.friendyName, device.bluetoothAddress, null);
+		deviceList.append(device.friendlyName, device.bluetoothAddress, null);
 	}
 
 	// DiscoveryListener
@@ -214,7 +214,7 @@ public class BTBrowserMain extends MIDlet implements CommandListener,
 		}
 
 		servicesUI.deleteAll();
-		servicesUI.setHeader(searchedDevice.friendyName, null, null);
+		servicesUI.setHeader(searchedDevice.friendlyName, null, null);
 		for (int i = 0; i < searchedDevice.serviceRecords.size(); i++) {
 			DataElement name = ((BBServiceRecord) searchedDevice.serviceRecords
 					.elementAt(i)).getAttributeValue(0x0100);

@@ -59,14 +59,14 @@ public class BBRemoteDeviceTest {
 
 		BBRemoteDevice read = readBack(device);
 
-		assertEquals(1, read.presistentMode);
+		assertEquals(1, read.persistentMode);
 		assertEquals(7, read.rmsRecordId);
 		assertEquals("0B1000000011", read.bluetoothAddress);
 		assertEquals(0x200, read.deviceClass.getMajorDeviceClass());
 		assertEquals(0x0C, read.deviceClass.getMinorDeviceClass());
 		assertEquals(0x500000, read.deviceClass.getServiceClasses());
 		assertEquals(DiscoveryAgent.LIAC, read.discoveryMode);
-		assertEquals("Peer Phone", read.friendyName);
+		assertEquals("Peer Phone", read.friendlyName);
 		assertEquals("true true false true", read.isAuthenticated + " "
 				+ read.isAuthorized + " " + read.isEncrypted + " "
 				+ read.isTrustedDevice);
@@ -93,7 +93,7 @@ public class BBRemoteDeviceTest {
 
 		BBRemoteDevice read = readBack(device);
 
-		assertEquals("", read.friendyName);
+		assertEquals("", read.friendlyName);
 		assertEquals(1, read.serviceRecords.size());
 	}
 }
