@@ -113,7 +113,7 @@ public class BBRemoteDevice extends RemoteDevice {
 
 	}
 
-	public boolean encrypt(Connection arg0, boolean arg1) throws IOException {
+	public boolean encrypt(Connection conn, boolean on) throws IOException {
 		return false;
 	}
 
@@ -124,11 +124,11 @@ public class BBRemoteDevice extends RemoteDevice {
 	/**
 	 * Returns the cached name without any lookup and ignores the argument.
 	 */
-	public String getFriendlyName(boolean arg0) throws IOException {
+	public String getFriendlyName(boolean alwaysAsk) throws IOException {
 		return friendlyName;
 	}
 
-	public static RemoteDevice getRemoteDevice(Connection arg0)
+	public static RemoteDevice getRemoteDevice(Connection conn)
 			throws IOException {
 		return null;
 	}
@@ -137,7 +137,7 @@ public class BBRemoteDevice extends RemoteDevice {
 		return isAuthenticated;
 	}
 
-	public boolean isAuthorized(Connection arg0) throws IOException {
+	public boolean isAuthorized(Connection conn) throws IOException {
 		return false;
 	}
 

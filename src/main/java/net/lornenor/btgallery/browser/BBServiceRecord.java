@@ -350,27 +350,27 @@ public class BBServiceRecord implements ServiceRecord {
 
 	// platform specific implementations
 
-	public boolean populateRecord(int[] arg0) throws IOException {
+	public boolean populateRecord(int[] attrIDs) throws IOException {
 		// Platform operations only work on a live record. Stored records report false or null.
 		if (originalServiceRecord != null)
-			return originalServiceRecord.populateRecord(arg0);
+			return originalServiceRecord.populateRecord(attrIDs);
 		return false;
 	};
 
-	public String getConnectionURL(int arg0, boolean arg1) {
+	public String getConnectionURL(int requiredSecurity, boolean mustBeMaster) {
 		if (originalServiceRecord != null)
-			return originalServiceRecord.getConnectionURL(arg0, arg1);
+			return originalServiceRecord.getConnectionURL(requiredSecurity, mustBeMaster);
 		return null;
 	}
 
-	public void setDeviceServiceClasses(int arg0) {
+	public void setDeviceServiceClasses(int classes) {
 		if (originalServiceRecord != null)
-			originalServiceRecord.setDeviceServiceClasses(arg0);
+			originalServiceRecord.setDeviceServiceClasses(classes);
 	}
 
-	public boolean setAttributeValue(int arg0, DataElement arg1) {
+	public boolean setAttributeValue(int attrID, DataElement attrValue) {
 		if (originalServiceRecord != null)
-			return originalServiceRecord.setAttributeValue(arg0, arg1);
+			return originalServiceRecord.setAttributeValue(attrID, attrValue);
 
 		return false;
 	}
