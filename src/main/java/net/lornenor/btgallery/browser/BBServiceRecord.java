@@ -53,23 +53,22 @@ public class BBServiceRecord implements ServiceRecord {
 		if (originalServiceRecord != null)
 			return originalServiceRecord.getAttributeValue(attribute);
 
-		Integer int_obj = new Integer(attribute);
-		return (DataElement) map.get(int_obj);
-	};
+		return (DataElement) map.get(new Integer(attribute));
+	}
 
 	public RemoteDevice getHostDevice() {
 		if (originalServiceRecord != null)
 			return originalServiceRecord.getHostDevice();
 
 		return hostDevice;
-	};
+	}
 
 	public int[] getAttributeIDs() {
 		if (originalServiceRecord != null)
 			return originalServiceRecord.getAttributeIDs();
 
 		return attributeIds;
-	};
+	}
 
 	// custimization of features
 
@@ -100,8 +99,7 @@ public class BBServiceRecord implements ServiceRecord {
 
 				DataElement e = (DataElement) enum_obj.nextElement();
 
-				DataElement copy_e = deep_copy_data_element(e, attr_id);
-				copy_element.addElement(copy_e);
+				copy_element.addElement(deep_copy_data_element(e, attr_id));
 			}
 
 			return copy_element;
@@ -111,44 +109,34 @@ public class BBServiceRecord implements ServiceRecord {
 				|| type == DataElement.INT_1 || type == DataElement.INT_2
 				|| type == DataElement.INT_4 || type == DataElement.INT_8) {
 
-			long n = element.getLong();
-
-			DataElement copy_element = new DataElement(type, n);
-
-			return copy_element;
+			return new DataElement(type, element.getLong());
 
 		} else if (type == DataElement.NULL) {
 
-			DataElement copy_element = new DataElement(type);
-			return copy_element;
+			return new DataElement(type);
 
 		} else if (type == DataElement.URL || type == DataElement.STRING) {
 
 			String s = (String) element.getValue();
 
-			DataElement copy_element = new DataElement(type, s);
-			return copy_element;
+			return new DataElement(type, s);
 
 		} else if (type == DataElement.BOOL) {
 
-			boolean v = element.getBoolean();
-			DataElement copy_element = new DataElement(v);
-			return copy_element;
+			return new DataElement(element.getBoolean());
 
 		} else if (type == DataElement.U_INT_8 || type == DataElement.U_INT_16
 				|| type == DataElement.INT_16) {
 
 			byte[] value = (byte[]) element.getValue();
 
-			DataElement copy_element = new DataElement(type, value);
-			return copy_element;
+			return new DataElement(type, value);
 
 		} else if (type == DataElement.UUID) {
 
 			UUID u = (UUID) element.getValue();
 
-			DataElement copy_element = new DataElement(type, u);
-			return copy_element;
+			return new DataElement(type, u);
 
 		} else {
 			return null;
@@ -193,8 +181,7 @@ public class BBServiceRecord implements ServiceRecord {
 
 			if (type == DataElement.DATSEQ || type == DataElement.DATALT) {
 
-				int len = element.getSize();
-				data_out.writeInt(len);
+				data_out.writeInt(element.getSize());
 
 				Enumeration enum_obj = (Enumeration) element.getValue();
 
@@ -210,8 +197,7 @@ public class BBServiceRecord implements ServiceRecord {
 					|| type == DataElement.INT_2 || type == DataElement.INT_4
 					|| type == DataElement.INT_8) {
 
-				long lvalue = element.getLong();
-				data_out.writeLong(lvalue);
+				data_out.writeLong(element.getLong());
 
 			} else if (type == DataElement.NULL) {
 
@@ -224,8 +210,7 @@ public class BBServiceRecord implements ServiceRecord {
 
 			} else if (type == DataElement.BOOL) {
 
-				boolean v = element.getBoolean();
-				data_out.writeBoolean(v);
+				data_out.writeBoolean(element.getBoolean());
 
 			} else if (type == DataElement.U_INT_8
 					|| type == DataElement.U_INT_16
@@ -234,9 +219,7 @@ public class BBServiceRecord implements ServiceRecord {
 				// raw bytes.
 				byte[] value = (byte[]) element.getValue();
 
-				int size = value.length;
-
-				data_out.writeInt(size);
+				data_out.writeInt(value.length);
 				data_out.write(value);
 
 			} else if (type == DataElement.UUID) {
@@ -286,8 +269,7 @@ public class BBServiceRecord implements ServiceRecord {
 
 				for (int i = 0; i < len; i++) {
 
-					DataElement e = deep_deserialize_data_element(data_in);
-					element.addElement(e);
+					element.addElement(deep_deserialize_data_element(data_in));
 				}
 				return element;
 
@@ -298,46 +280,31 @@ public class BBServiceRecord implements ServiceRecord {
 					|| type == DataElement.INT_2 || type == DataElement.INT_4
 					|| type == DataElement.INT_8) {
 
-				long l = data_in.readLong();
-				DataElement element = new DataElement(type, l);
-
-				return element;
+				return new DataElement(type, data_in.readLong());
 
 			} else if (type == DataElement.UUID) {
 
-				String vvv = data_in.readUTF();
-				UUID uuid = new UUID(vvv, false);
-				DataElement element = new DataElement(type, uuid);
-
-				return element;
+				return new DataElement(type, new UUID(data_in.readUTF(), false));
 
 			} else if (type == DataElement.U_INT_8
 					|| type == DataElement.U_INT_16
 					|| type == DataElement.INT_16) {
-				int len = data_in.readInt();
-				byte buffer[] = new byte[len];
+				byte buffer[] = new byte[data_in.readInt()];
 				data_in.readFully(buffer);
 
-				DataElement element = new DataElement(type, buffer);
-
-				return element;
+				return new DataElement(type, buffer);
 
 			} else if (type == DataElement.URL || type == DataElement.STRING) {
 
-				String v = data_in.readUTF();
-				DataElement element = new DataElement(type, v);
-				return element;
+				return new DataElement(type, data_in.readUTF());
 
 			} else if (type == DataElement.BOOL) {
 
-				boolean v = data_in.readBoolean();
-				DataElement element = new DataElement(v);
-				return element;
+				return new DataElement(data_in.readBoolean());
 
 			} else if (type == DataElement.NULL) {
 
-				DataElement element = new DataElement(type);
-				return element;
+				return new DataElement(type);
 
 			} else {
 				return null;
@@ -355,7 +322,7 @@ public class BBServiceRecord implements ServiceRecord {
 		if (originalServiceRecord != null)
 			return originalServiceRecord.populateRecord(attrIDs);
 		return false;
-	};
+	}
 
 	public String getConnectionURL(int requiredSecurity, boolean mustBeMaster) {
 		if (originalServiceRecord != null)
