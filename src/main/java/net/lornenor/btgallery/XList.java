@@ -192,8 +192,7 @@ public class XList extends FullCn {
 	}
 
 	public void insert(int idx, String string, Image image) {
-		XItem xi = new XItem(string, null, image);
-		list.insertElementAt(xi, idx);
+		list.insertElementAt(new XItem(string, null, image), idx);
 		if (idx <= highlight_row)
 			highlight_row++;
 		this.repaint();
@@ -222,8 +221,7 @@ public class XList extends FullCn {
 	}
 
 	public boolean isSelected(int idx) {
-		XItem i = (XItem) list.elementAt(idx);
-		return i.select;
+		return ((XItem) list.elementAt(idx)).select;
 	}
 
 	public int getSelectedIndex() {
@@ -285,8 +283,7 @@ public class XList extends FullCn {
 	}
 
 	public void setHeader(String s1, String s2, Image img) {
-		XItem xitem = new XItem(s1, s2, img);
-		this.header = xitem;
+		this.header = new XItem(s1, s2, img);
 
 		this.repaint();
 	}

@@ -101,8 +101,7 @@ public class BBRemoteDevice extends RemoteDevice {
 			int len = data_in.readInt();
 
 			for (int i = 0; i < len; i++) {
-				BBServiceRecord rec = new BBServiceRecord(this, data_in);
-				serviceRecords.addElement(rec);
+				serviceRecords.addElement(new BBServiceRecord(this, data_in));
 				// Set only when at least one stored record is read back, whatever the stored flag
 				// said.
 				hasServiceRecord = true;
