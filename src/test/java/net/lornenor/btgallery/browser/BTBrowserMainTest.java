@@ -15,7 +15,7 @@ import net.lornenor.btgallery.XList;
 import org.junit.Test;
 
 /**
- * The jobs of the device list, run as a user runs them: keys and commands on the MIDlet's screens.
+ * The device list and the screens it leads to, used as a user uses them: keys and commands.
  */
 public class BTBrowserMainTest {
 
